@@ -1,0 +1,11 @@
+package air.jp.boi.pocketKnights;
+
+public class GetVersionCode {
+	/**
+	 * Standalone entry point that prints the version string 2.0.54 to standard output.
+	 */
+	public static void main(String args[]){
+		String VERSION = new String("2.0.54");
+		System.out.println(VERSION);
+	}
+}
