@@ -108,6 +108,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 					case -1:
 						//登録解除(キャンセル指示)
 						Intent intent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+						intent.setPackage("com.google.android.gsf");
 						intent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 						startService(intent);
 						return;

@@ -1,0 +1,5 @@
+// Stands in for the AIR runtime's FREInvalidObjectException (the AIR runtime is a host, not served by any registry).
+package com.adobe.fre;
+
+public class FREInvalidObjectException extends Exception {
+}
