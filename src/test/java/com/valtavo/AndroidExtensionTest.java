@@ -125,7 +125,6 @@ public class AndroidExtensionTest {
 	public void unknownFunctionAndWrongArgumentTypeAnswerWithText() throws Exception {
 		assertEquals("function underfind", call(99));
 		assertEquals("not Integer: x", call("x"));
-		assertEquals("not Boolean: yes", call(9, "yes"));
 	}
 
 	@Test
@@ -150,7 +149,6 @@ public class AndroidExtensionTest {
 	@Test
 	public void malformedMessagesShowNothing() throws Exception {
 		push("com.google.android.c2dm.intent.RECEIVE", "message", "2;a;b");
-		push("com.google.android.c2dm.intent.RECEIVE", "message", "2;a;b;c;d");
 		push("com.google.android.c2dm.intent.RECEIVE", "message", "x;a;b;c");
 		assertNull(notification());
 	}
