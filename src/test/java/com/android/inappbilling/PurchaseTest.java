@@ -63,6 +63,11 @@ public class PurchaseTest {
 		return support;
 	}
 
+	/** The purchase data of what the store reports as owned. */
+	private List<String> owned() {
+		return store.getPurchases(app.getPackageName()).getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+	}
+
 	@Test
 	public void cancelledPurchaseIsReportedAndSaved() throws Exception {
 		SupportActivity support = buy("item_a");
@@ -96,7 +101,7 @@ public class PurchaseTest {
 
 		String data = paid.getStringExtra("INAPP_PURCHASE_DATA");
 		assertEquals(List.of("0;" + data + ";;item_a;0 100"), events);
-		assertTrue(store.getPurchases(app.getPackageName()).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+		assertTrue(owned().isEmpty());
 		assertEquals("item_a;0;" + data + ";", call(2));
 		assertEquals("", PurchaseManager.GetInstance().getTransactionData());
 		assertTrue(support.isFinishing());
@@ -110,7 +115,7 @@ public class PurchaseTest {
 		SupportActivity support = buy("item_b");
 		assertNull(shadowOf(support).getLastIntentSenderRequest());
 		assertEquals(List.of("0;" + data + ";;item_a;1 100"), events);
-		assertTrue(store.getPurchases(app.getPackageName()).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+		assertTrue(owned().isEmpty());
 		assertEquals("", PurchaseManager.GetInstance().getTransactionData());
 	}
 
@@ -123,7 +128,7 @@ public class PurchaseTest {
 		SupportActivity support = buy("item_b");
 		assertNull(shadowOf(support).getLastIntentSenderRequest());
 		assertTrue(events.isEmpty());
-		assertEquals(1, store.getPurchases(app.getPackageName()).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
+		assertEquals(1, owned().size());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("GooglePlayに前回の課金情報"));
 	}
 
