@@ -135,7 +135,7 @@ public class AirHost {
 	 */
 	private void runUntilIdle() throws Exception {
 		for (boolean busy = true; busy; ) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 			busy = false;
 			for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; busy = true) {
 				if (started.getComponent() == null || !started.getComponent().getPackageName().equals(app.getPackageName())) {

@@ -151,7 +151,7 @@ public class AndroidExtensionFunction implements FREFunction {
 				}
 				return ret;
 			default:
-				return FREObject.newObject(String.format("function underfind", function));
+				return FREObject.newObject(String.format("function underfind type=%d", function));
 			}
 		}
 		catch (FREWrongThreadException e) 

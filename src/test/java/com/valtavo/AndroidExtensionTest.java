@@ -123,7 +123,7 @@ public class AndroidExtensionTest {
 
 	@Test
 	public void unknownFunctionAndWrongArgumentTypeAnswerWithText() throws Exception {
-		assertEquals("function underfind", call(99));
+		assertEquals("function underfind type=99", call(99));
 		assertEquals("not Integer: x", call("x"));
 	}
 

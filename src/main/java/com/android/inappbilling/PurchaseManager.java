@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 /**
- * Process-wide singleton holding the current activity, the selected product and two preference
- * files.
+ * Process-wide singleton holding the current activity, the purchase screen, the selected product
+ * and two preference files.
  */
 public class PurchaseManager {
 	
@@ -17,6 +17,7 @@ public class PurchaseManager {
 	private SharedPreferences mSharedPrePurchaseInfo;
 	private SharedPreferences mSharedPreTransactionInfo;		//トランザクションの判定用データ
 	private Activity mActivity;
+	private Activity mPurchaseActivity;		//購入画面
 	
 	//インスタンス用
 	private static PurchaseManager instance = new PurchaseManager();
@@ -43,8 +44,12 @@ public class PurchaseManager {
 		mActivity = activity;
 	}
 	
+	void setPurchaseActivity(Activity activity){
+		mPurchaseActivity = activity;
+	}
+	
 	public void finishActivity(){
-		if( mActivity != null ) mActivity.finish();
+		if( mPurchaseActivity != null ) mPurchaseActivity.finish();
 	}
 	
 	private void sharedPrePurchaseInfoInitialize(){

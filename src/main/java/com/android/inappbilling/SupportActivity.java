@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -38,6 +40,7 @@ public class SupportActivity extends Activity {
 			mProductId = mPurchaseManager.getProductId();
 			
 			mThis = this;
+			mPurchaseManager.setPurchaseActivity(this);
 
 			mHelper = new IabHelper(this);
 			mHelper.enableDebugLogging(mDebugLog);
@@ -271,13 +274,12 @@ public class SupportActivity extends Activity {
 
 	private void finishActivity() {
 		logDebug("call finish.");
-		try {
-			// Waits 1.5 seconds before closing the activity.
-			Thread.sleep(1500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		finish();
+		// Closes the activity 1.5 seconds later, without blocking the UI thread meanwhile.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			public void run() {
+				finish();
+			}
+		}, 1500);
 	}
 
 	private void logDebug(String msg) {

@@ -1,6 +1,7 @@
 package com.android.inappbilling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +65,12 @@ public class PurchaseTest {
 		return support;
 	}
 
+	/** The activity finishes once its 1.5 seconds are up. */
+	private void assertFinished(Activity support) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(support.isFinishing());
+	}
+
 	/** The purchase data of what the store reports as owned. */
 	private List<String> owned() {
 		return store.getPurchases(app.getPackageName()).getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -76,7 +84,7 @@ public class PurchaseTest {
 
 		assertEquals(List.of("-1305;none;none;none;0 100"), events);
 		assertEquals("CANCEL", ShadowToast.getTextOfLatestToast());
-		assertTrue(support.isFinishing());
+		assertFinished(support);
 		assertEquals("item_a;-1305;none;none", call(2));
 	}
 
@@ -104,7 +112,7 @@ public class PurchaseTest {
 		assertTrue(owned().isEmpty());
 		assertEquals("item_a;0;" + data + ";", call(2));
 		assertEquals("", PurchaseManager.GetInstance().getTransactionData());
-		assertTrue(support.isFinishing());
+		assertFinished(support);
 	}
 
 	@Test
@@ -137,7 +145,7 @@ public class PurchaseTest {
 		shadowOf(app).declareActionUnbindable(InAppBillingService.ACTION_BIND);
 		SupportActivity support = buy("item_a");
 		assertEquals(List.of("103;none;none;none;0 100"), events);
-		assertTrue(support.isFinishing());
+		assertFinished(support);
 	}
 
 	@Test
@@ -150,8 +158,10 @@ public class PurchaseTest {
 
 	@Test
 	public void finishUnknownTypeAndWrongArgument() throws Exception {
+		SupportActivity support = buy("");	// the purchase screen stays open behind its alert
 		assertEquals("Success!", call(4));
-		assertTrue(activity.isFinishing());
+		assertTrue(support.isFinishing());
+		assertFalse(activity.isFinishing());
 		assertEquals("指定されたtype=7の関数は使用できません。", call(7));
 		assertEquals("not Integer: x", call("x"));
 	}
