@@ -135,7 +135,7 @@ public class AirHost {
 	 */
 	private void runUntilIdle() throws Exception {
 		for (boolean busy = true; busy; ) {
-			shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+			shadowOf(Looper.getMainLooper()).idle();
 			busy = false;
 			for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; busy = true) {
 				if (started.getComponent() == null || !started.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -173,6 +173,7 @@ public class AirHost {
 		}
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		if (alert != null && seen.add(alert)) System.out.println("alert " + shadowOf(alert).getMessage());
+		shadowOf(Looper.getMainLooper()).runToEndOfTasks();	// the delayed finishes
 		for (Activity activity : activities) {
 			if (activity.isFinishing() && seen.add(activity)) System.out.println("finished " + (activity == air ? "the AIR app's activity" : activity.getClass().getSimpleName()));
 		}
