@@ -67,7 +67,7 @@ public class PurchaseFunction implements FREFunction {
 					functionResult = FREObject.newObject(purchaseManager.getPurchaseData());
 					break;
 				case 3://purchaseデータのクリア
-					purchaseManager.crearPurchaseData();
+					purchaseManager.clearPurchaseData();
 					break;
 				case 4:	//アクティビティの終了
 					purchaseManager.finishActivity();

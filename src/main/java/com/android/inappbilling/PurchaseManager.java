@@ -93,7 +93,7 @@ public class PurchaseManager {
 	}
 	
 	//購入したデータを削除
-	public void crearPurchaseData(){
+	public void clearPurchaseData(){
 		// Clearing writes empty strings instead of removing keys. The token in the same file is
 		// left untouched.
 		savePurchaseData( "", "", "", "" );
