@@ -90,13 +90,13 @@ public class AndroidExtensionFunction implements FREFunction {
 				return FREObject.newObject(regId);
 			case 4:
 				//プッシュ通知情報の保存
-				boolean premium_flag = args[1].getAsBool();
-				boolean league_flag = args[2].getAsBool();
-				boolean friend_flag = args[3].getAsBool();
+				boolean league_flag = args[1].getAsBool();
+				boolean venus_flag = args[2].getAsBool();
+				boolean mission_flag = args[3].getAsBool();
 				boolean talk_flag = args[4].getAsBool();
 				if(mManager != null)
 				{
-					mManager.SetUsePushFlag(premium_flag, league_flag, friend_flag ,talk_flag);
+					mManager.SetUsePushFlag(league_flag, venus_flag, mission_flag ,talk_flag);
 				}
 				return ret;
 			case 5:

@@ -74,9 +74,9 @@ public class ExtensionDataManager {
 		return ExtensionDataManager.instance;		
 	}
 		
-	public void SetUsePushFlag(boolean premiumFlag , boolean leagueFlag ,boolean missionFlag,boolean talkFlag) {
-		mUsePushLeague = premiumFlag;
-		mUsePushVenus = leagueFlag;
+	public void SetUsePushFlag(boolean leagueFlag , boolean venusFlag ,boolean missionFlag,boolean talkFlag) {
+		mUsePushLeague = leagueFlag;
+		mUsePushVenus = venusFlag;
 		mUsePushMission = missionFlag;
 		mUsePushTalk = talkFlag;
 		saveSetting();
@@ -94,15 +94,15 @@ public class ExtensionDataManager {
 		edit.commit();
 	}
 	
-	public void SetUsePushLeague(boolean premiumFlag)
+	public void SetUsePushLeague(boolean leagueFlag)
 	{
-		mUsePushLeague = premiumFlag;
+		mUsePushLeague = leagueFlag;
 		saveSetting();
 	}
 	
-	public void SetUsePushVenus(boolean leagueFlag)
+	public void SetUsePushVenus(boolean venusFlag)
 	{
-		mUsePushVenus = leagueFlag;
+		mUsePushVenus = venusFlag;
 		saveSetting();
 	}	
 	
