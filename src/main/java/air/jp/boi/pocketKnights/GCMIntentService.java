@@ -20,7 +20,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	// コンストラクタ
 	public GCMIntentService() {
 		// 取得した「Sender ID」を渡す
-		super("YOUR_GCM_SENDER_ID");
+		super(ExtensionDataManager.SENDER_ID);
 	}
 
 	// エラーが発生した場合に呼ばれる
@@ -158,8 +158,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 		Notification.Builder builder = null; 
 		// From API 26 a notification needs a channel ID. The channel itself is created below,
 		// before notify.
-		if( Build.VERSION.SDK_INT >= 26 ) {
-			builder = new Notification.Builder( getApplicationContext(), "channel_1" );
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
+			builder = new Notification.Builder( getApplicationContext(), ExtensionDataManager.CHANNEL_ID );
 		}else{
 			builder = new Notification.Builder( getApplicationContext());
 		}
@@ -168,7 +168,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 		int resID;
 		// The icon is looked up by drawable name at runtime. getIdentifier returns 0 when no
 		// drawable has that name.
-		if( Build.VERSION.SDK_INT >= 21 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 			resID = getResources().getIdentifier( "lolipop_icon", "drawable", getPackageName() );
 		} else {
 			resID = getResources().getIdentifier( "normal_icon", "drawable", getPackageName() );
@@ -192,13 +192,12 @@ public class GCMIntentService extends GCMBaseIntentService{
 		NotificationManager notifier = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		//チャンネルID指定のため
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 		
 			//通知チャンネル作成
-			int impotance = NotificationManager.IMPORTANCE_DEFAULT;
 			// Creating a channel that already exists with this ID does not reset the user's
 			// settings for it.
-			NotificationChannel channel = new NotificationChannel( "channel_1", "アプリ内通知", impotance );
+			NotificationChannel channel = new NotificationChannel( ExtensionDataManager.CHANNEL_ID, ExtensionDataManager.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT );
 			//LEDライトを点灯するかどうか
 			channel.enableLights( true );
 			//バイブするかどうか
@@ -207,7 +206,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 			notifier.createNotificationChannel( channel );
 
 			//通知チャンネルをnotificationに設定
-			builder.setChannelId( "channel_1" );
+			builder.setChannelId( ExtensionDataManager.CHANNEL_ID );
 
 		}
 
