@@ -223,8 +223,8 @@ public class SupportActivity extends Activity {
 			if (result.isFailure()) {
 				Log.e(TAG, "Purchase failer.");
 				Log.e(TAG, "Purchase failed: " + result + ", purchase: " + purchase);
-				// Shows "CANCEL" only for response -1005; every failure is still reported.
-				if(result.getResponse() == -1005)
+				// Shows "CANCEL" only when the user cancelled; every failure is still reported.
+				if(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED)
 					Toast.makeText(getApplicationContext(), "CANCEL", Toast.LENGTH_SHORT).show();
 				// Passes the helper's flag on, so a failed purchase finishes the activity only
 				// when the helper asks for it.
@@ -293,7 +293,7 @@ public class SupportActivity extends Activity {
 		if(mThis != null){
 			AlertDialog.Builder bld = new AlertDialog.Builder(mThis);
 			bld.setMessage(msg);
-			bld.setNeutralButton("OK", new android.content.DialogInterface.OnClickListener() {
+			bld.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Dismissing any alert ends the activity.
 					finishActivity();
