@@ -113,7 +113,7 @@ public class AndroidExtensionFunction implements FREFunction {
 			case 8:
 				//バイブレーション再生
 				activity = context.getActivity();
-				Vibrator vib = (Vibrator) activity.getSystemService(activity.VIBRATOR_SERVICE);
+				Vibrator vib = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 				// Vibration length in milliseconds, passed straight to the vibrator.
 				int value = args[1].getAsInt();
 				vib.vibrate(value);
